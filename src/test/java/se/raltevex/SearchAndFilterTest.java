@@ -81,8 +81,8 @@ public class SearchAndFilterTest {
         choose(dialog, 1, 1);
         stub.awaitListing(main, 2);
         Map<String, String> request = lastRequest();
-        assertEquals("1", request.get("i"));
-        assertEquals("1", request.get("r"));
+        assertEquals("11", request.get("i"));
+        assertEquals("21", request.get("r"));
         assertEquals("developer", request.get("s"));
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertEquals("Information technology", text(main.findViewById(android.R.id.content), R.id.industry_filter));
@@ -104,8 +104,8 @@ public class SearchAndFilterTest {
         stub.awaitListing(main, 2);
 
         MainActivity again = stub.startMain();
-        assertEquals("3", lastRequest().get("i"));
-        assertEquals("2", lastRequest().get("r"));
+        assertEquals("13", lastRequest().get("i"));
+        assertEquals("22", lastRequest().get("r"));
         AlertDialog dialog = openFilter(again);
         assertEquals(3, ((Spinner) dialog.findViewById(R.id.industries)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) dialog.findViewById(R.id.regions)).getSelectedItemPosition());
