@@ -2,6 +2,7 @@ package se.raltevex;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.raltevex.ListingsServerRule.await;
@@ -73,6 +74,12 @@ public class MainActivityTest {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
 
             pull(swipe);
+            // the turning spinner keeps a frame queued, so step one task at a time, for at most 10 seconds
+            long end = System.currentTimeMillis() + 10000;
+            while (swipe.isRefreshing() && System.currentTimeMillis() < end) {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+            assertFalse("still refreshing", swipe.isRefreshing());
             await(() -> stub.server.listingRequests().size() == 2 && !swipe.isRefreshing());
 
             assertEquals("1", stub.server.listingRequests().get(1).get("page"));
