@@ -17,8 +17,12 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
+import listings.ListingsServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +110,36 @@ public class MainActivityTest {
         list(main).fling(0, 8000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(3, stub.server.listingRequests().size());
+
+        // a pull after the last page starts again from page one
+        main.onRefresh();
+        stub.awaitListing(main, 4);
+        assertEquals("1", stub.server.listingRequests().get(3).get("page"));
+        assertEquals(10, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedNextPageStopsTheLoaderAndIsAskedForAgain() throws Exception {
+        MainActivity main = stub.startMain();
+        stub.server.stop();
+        // a server with no pages answers every request with 404
+        HttpServer notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notFound.start();
+        System.setProperty("http.proxyPort", String.valueOf(notFound.getAddress().getPort()));
+        try {
+            list(main).scrollBy(0, 100000);
+            assertTrue(list(main).fling(0, 8000));
+            await(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals(main.getString(R.string.no_internet_available), text(main.findViewById(android.R.id.content), R.id.empty));
+        } finally {
+            notFound.stop(0);
+        }
+
+        stub.server = new ListingsServer();
+        stub.server.useAsProxy();
+        flingToEnd(main, 1);
+        assertEquals("2", stub.server.listingRequests().get(0).get("page"));
+        assertEquals(20, list(main).getAdapter().getItemCount());
     }
 
     @Test

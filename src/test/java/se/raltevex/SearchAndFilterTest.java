@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import se.raltevex.activities.MainActivity;
@@ -109,6 +110,24 @@ public class SearchAndFilterTest {
         AlertDialog dialog = openFilter(again);
         assertEquals(3, ((Spinner) dialog.findViewById(R.id.industries)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) dialog.findViewById(R.id.regions)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void resetAfterTheScreenTurnsClearsTheSavedFilter() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        stub.awaitListing(controller.get(), 1);
+        choose(openFilter(controller.get()), 3, 2);
+        stub.awaitListing(controller.get(), 2);
+
+        openFilter(controller.get());
+        controller.recreate();
+        stub.awaitListing(controller.get(), 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        stub.startMain();
+        assertNull(lastRequest().get("i"));
+        assertNull(lastRequest().get("r"));
     }
 
     @Test

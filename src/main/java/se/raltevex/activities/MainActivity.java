@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit.Call;
@@ -251,12 +252,29 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
 
                }
 
+               // The page this request asks for; an answer that arrives after mPage has moved on is
+               // dropped.
+               final int page = mPage;
                Call<AnnouncementResponse> call = mVrabotiseApi.getAnnouncementResponse(mQuery, mIndustryId, mRegionId, mPage);
 
                call.enqueue(new Callback<AnnouncementResponse>() {
 
                     @Override
                     public void onResponse(Response<AnnouncementResponse> response, Retrofit retrofit) {
+
+                         if (page != mPage) {
+
+                              return;
+
+                         }
+
+                         // An error status has no body and counts as a failure.
+                         if (!response.isSuccess()) {
+
+                              onFailure(new IOException("HTTP " + response.code()));
+                              return;
+
+                         }
 
                          AnnouncementResponse annReponse = response.body();
                          List<Announcement> industries = annReponse.getAnnouncements();
@@ -268,9 +286,24 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
                     @Override
                     public void onFailure(Throwable t) {
 
-                         Log.e("MainActivity", t.getLocalizedMessage());
-                         // Only the text changes; the empty view's visibility is left as it is.
+                         if (page != mPage) {
+
+                              return;
+
+                         }
+
+                         Log.e("MainActivity", String.valueOf(t.getLocalizedMessage()));
+                         // The empty view's visibility is left as it is.
                          mEmptyList.setText(mNoInternet);
+                         mSwipeLayout.setRefreshing(false);
+                         mLoader.setVisibility(View.GONE);
+                         // A failed next page is asked for again on the next fling.
+                         if (page > FIRST_PAGE) {
+
+                              mPage--;
+
+                         }
+                         mIsLoading = false;
 
                     }
 
@@ -370,8 +403,8 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
      @Override
      public void onRefresh() {
 
-          // After the last page has been reached a pull does not refetch; it only stops the
-          // spinner.
+          // A pull starts again from page one and, as a search does, re-enables paging.
+          mNoMoreData = false;
           if(!mNoMoreData) {
 
                mPage = FIRST_PAGE;
@@ -451,7 +484,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
                @Override
                public void onFailure(Throwable t) {
 
-                    Log.e("MainActivity", t.getLocalizedMessage());
+                    Log.e("MainActivity", String.valueOf(t.getLocalizedMessage()));
 
                }
 
@@ -475,7 +508,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
                @Override
                public void onFailure(Throwable t) {
 
-                    Log.e("MainActivity", t.getLocalizedMessage());
+                    Log.e("MainActivity", String.valueOf(t.getLocalizedMessage()));
 
                }
 

@@ -77,13 +77,14 @@ public class AnnAdapter extends RecyclerView.Adapter<AnnAdapter.ViewHolder> impl
     }
 
     /**
-     * With reset, the adapter keeps the given list object itself, and a null list shows zero rows.
+     * With reset, the adapter keeps the given list object itself, and a null list is kept as an
+     * empty one, so it shows zero rows and later rows can be appended.
      * Otherwise the rows are appended to the current list. mLastPosition is not reset in either
      * case.
      */
     public void setAnnouncements(List<Announcement> announcements, boolean reset) {
         if (reset) {
-            mAnnouncements = announcements;
+            mAnnouncements = (announcements == null) ? new ArrayList<Announcement>() : announcements;
         } else {
             mAnnouncements.addAll(announcements);
         }
@@ -162,7 +163,6 @@ public class AnnAdapter extends RecyclerView.Adapter<AnnAdapter.ViewHolder> impl
 
     @Override
     public int getItemCount() {
-        // reset may have stored null, which counts as no rows.
         return (mAnnouncements == null) ? 0 : mAnnouncements.size();
     }
 

@@ -251,6 +251,9 @@ public class AdvancedFilterDialog extends DialogFragment implements AdapterView.
 
         mSearch.setText("");
 
-        mListener.onFilter("", null, null);
+        // A dialog that the framework recreated has no listener.
+        if (mListener != null) {
+            mListener.onFilter("", null, null);
+        }
     }
 }
