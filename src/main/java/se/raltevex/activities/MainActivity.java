@@ -276,9 +276,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
 
                          }
 
-                         AnnouncementResponse annReponse = response.body();
-                         List<Announcement> industries = annReponse.getAnnouncements();
-                         loadAnnouncements(industries);
+                         loadAnnouncements(response.body().getAnnouncements());
                          buildFilterText();
 
                     }
