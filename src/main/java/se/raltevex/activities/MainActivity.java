@@ -106,8 +106,8 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
      private void initSearch() {
 
           // Restores the last saved filter; null means no industry or region restriction.
-          mIndustryId = mPrefs.getString("industryId", null);
-          mRegionId = mPrefs.getString("regionId", null);
+          mIndustryId = mPrefs.getString(AdvancedFilterDialog.INDUSTRY_ID, null);
+          mRegionId = mPrefs.getString(AdvancedFilterDialog.REGION_ID, null);
 
      }
 
@@ -540,8 +540,8 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
      private void buildFilterText() {
 
           // Stored selections are 1-based and 0 means none. A stored 3 picks mIndustries.get(2).
-          int selectedIndustry = mPrefs.getInt("selected_industryId", 0);
-          int selectedRegion = mPrefs.getInt("selected_regionId", 0);
+          int selectedIndustry = mPrefs.getInt(AdvancedFilterDialog.SELECTED_INDUSTRY_ID, 0);
+          int selectedRegion = mPrefs.getInt(AdvancedFilterDialog.SELECTED_REGION_ID, 0);
           // The lists load asynchronously, so until they arrive the filter labels stay hidden.
           Industry industry = (selectedIndustry > 0 && mIndustries != null) ? mIndustries.get(selectedIndustry - 1) : null;
           String indName = (industry == null) ? null : industry.getName();
