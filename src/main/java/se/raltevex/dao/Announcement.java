@@ -12,8 +12,7 @@ import com.google.gson.annotations.SerializedName;
 public class Announcement implements Parcelable {
 
     /**
-     * These constants repeat the JSON keys, but most annotations below use their own literals. A
-     * renamed key must change in both places.
+     * The JSON keys that the annotations below name.
      */
     public static final String ANNOUNCEMENT_CODE = "ann_code";
     public static final String ANNOUNCEMENT_URL = "announcementUrl";
@@ -43,44 +42,44 @@ public class Announcement implements Parcelable {
 
     @SerializedName(ANNOUNCEMENT_CODE)
     private String mAnnouncementCode;
-    @SerializedName("Name")
+    @SerializedName(NAME)
     private String mName;
-    @SerializedName("DateAdded")
+    @SerializedName(DATE_ADDED)
     private String mDateAdded;
-    @SerializedName("cName")
+    @SerializedName(COMPANY_NAME)
     private String mCompanyName;
-    @SerializedName("iName")
+    @SerializedName(INDUSTRY)
     private String mIndustry;
-    @SerializedName("sourceName")
+    @SerializedName(SOURCE_NAME)
     private String mSourceName;
-    @SerializedName("rName")
+    @SerializedName(REGION_NAME)
     private String mRegionName;
-    @SerializedName("DateFrom")
+    @SerializedName(DATE_FROM)
     private String mDateFrom;
-    @SerializedName("DateTo")
+    @SerializedName(DATE_TO)
     private String mDateTo;
-    @SerializedName("Salary")
+    @SerializedName(SALARY)
     private String mSalary;
-    @SerializedName("OpenPositions")
+    @SerializedName(OPEN_POSITIONS)
     private String mOpenPositions;
-    @SerializedName("tName")
+    @SerializedName(TYPE)
     private String mType;
-    @SerializedName("Qualifications")
+    @SerializedName(QUALIFICATIONS)
     private String mQualifications;
-    @SerializedName("Details")
+    @SerializedName(DETAILS)
     private String mDetails;
-    @SerializedName("Website")
+    @SerializedName(WEB_URL)
     private String mWebUrl;
-    @SerializedName("aPhone")
+    @SerializedName(PHONE)
     private String mPhone;
-    @SerializedName("aEmail")
+    @SerializedName(EMAIL)
     private String mEmail;
-    @SerializedName("redirect")
+    @SerializedName(REDIRECT)
     private boolean mRedirect;
     /**
      * AnnAdapter uses this as an index into R.array.status.
      */
-    @SerializedName("Active")
+    @SerializedName(STATUS)
     private int mStatus;
     @SerializedName(ANNOUNCEMENT_URL)
     private String mAnnouncementUrl;

@@ -10,15 +10,12 @@ import java.util.List;
  */
 public class AnnouncementResponse {
 
-	/**
-	 * Same key as the annotation below, so change both together.
-	 */
 	public static final String ANNOUNCEMENTS_NODE = "announcements";
 
 	/**
 	 * Gson leaves this null when the key is absent.
 	 */
-	@SerializedName("announcements")
+	@SerializedName(ANNOUNCEMENTS_NODE)
 	private List<Announcement> mAnnouncements;
 
 	@SerializedName("timestamp")
