@@ -182,19 +182,19 @@ public class AdvancedFilterDialog extends DialogFragment implements AdapterView.
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (mInitialized) {
             if (parent.getId() == R.id.industries) {
-                long item = mIndustryAdapter.getItemId(position);
+                long itemId = mIndustryAdapter.getItemId(position);
                 // Id -1 is the "All" entry and becomes null, meaning no filter; any other id
                 // becomes its decimal text, e.g. 42 gives "42".
-                if (item != -1) {
-                    mIndustryId = "" + item;
+                if (itemId != -1) {
+                    mIndustryId = "" + itemId;
                 } else {
                     this.mIndustryId = null;
                 }
                 mIndustryPosition = position;
             } else if (parent.getId() == R.id.regions) {
-                long item = mRegionsAdapter.getItemId(position);
-                if (item != -1) {
-                    mRegionId = "" + item;
+                long itemId = mRegionsAdapter.getItemId(position);
+                if (itemId != -1) {
+                    mRegionId = "" + itemId;
                 } else {
                     this.mRegionId = null;
                 }
